@@ -1,0 +1,62 @@
+package com.lannedor.ane.adapubfun.fun;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.adobe.fre.FREContext;
+
+/**
+ * Logs connectivity changes to the runtime as status events once mmContext has been set.
+ */
+public class NetworkReceiver extends BroadcastReceiver 
+{
+	public static String TAG = "NetworkReceiver";
+	/**
+	 * Static, so every receiver instance reports through whichever context was stored last; while
+	 * it is null nothing is sent.
+	 */
+	public static FREContext mmContext;
+    protected Context mContext;  
+  
+    @Override  
+    public void onReceive(Context context, Intent intent) 
+    {  
+
+		try 
+		{
+			showToast(TAG,"onReceive");
+			final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
+			final NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
+			final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
+			// Any of these can be null, e.g. with no active network; the resulting exception is
+			// caught below and the event is dropped.
+			final NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+
+			showToast(TAG,"mobile:" + gprs.isConnected() + 
+						"\n" + "wifi:" + wifi.isConnected() + 
+						"\n" + "active:" + active.getTypeName());
+		}
+		catch (Exception ee) 
+		{
+			
+		}
+    }  
+
+    private void showToast(String TAG,String data) 
+	{
+		if(mmContext != null)
+		{
+			try
+			{
+				mmContext.dispatchStatusEventAsync(TAG, data);
+			}
+			catch(Exception e)
+			{
+				
+			}
+		}
+    }
+}

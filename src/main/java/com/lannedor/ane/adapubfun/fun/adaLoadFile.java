@@ -1,0 +1,68 @@
+package com.lannedor.ane.adapubfun.fun;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Date;
+
+/**
+ * Reads a whole file into memory in chunks of a caller-chosen size; always returns null.
+ */
+public class adaLoadFile implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext arg0, FREObject[] args) {
+		Log.i("LITTLE", "adaLoadFile");
+		FREObject result = null;
+
+		try {
+			Date start_time = new Date();
+			long l_time = start_time.getTime();
+			// 文件名
+			String fileName = args[0].getAsString();
+			// 传输块大小
+			int file_tran_size = args[1].getAsInt();
+			Log.i("LITTLE", fileName);
+			// 组装输入流
+			File f = new File(fileName);
+			Log.i("LITTLE", (f.exists() ? "true" : "false"));
+
+			// A missing file throws here and falls to the catch block.
+			InputStream in = new FileInputStream(f);
+
+			byte[] buff = new byte[file_tran_size];
+
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
+			int len;
+			// read returns -1 only at end of stream; any smaller count is a partial chunk, so only
+			// len bytes are copied.
+			while ((len = in.read(buff)) != -1) {
+				bao.write(buff, 0, len);
+			}
+			byte[] sendmsg = (byte[]) (bao.toByteArray());
+
+			Date end_time = new Date();
+			long e_time = end_time.getTime();
+			long total_time = (e_time - l_time);
+			Log.i("LITTLE", "OK");
+			System.out.println(total_time);
+			System.out.println(sendmsg);
+
+		} catch (Exception e) {
+
+			// getMessage may be null, and Log.i with a null message can throw from inside this
+			// handler.
+			Log.i("LITTLE-ERROR", e.getMessage());
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+}

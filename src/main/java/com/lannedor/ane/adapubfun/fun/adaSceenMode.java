@@ -1,0 +1,49 @@
+package com.lannedor.ane.adapubfun.fun;
+
+import android.content.pm.ActivityInfo;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * 设置横竖屏
+ */
+public class adaSceenMode implements FREFunction{
+	/**
+	 * Mode "1" is landscape, "2" portrait; anything else, including a missing argument, falls back
+	 * to fullscreen without a title bar.
+	 */
+	private FREContext context;
+	private String TAG = "adaSceenMode";
+	public FREObject call(FREContext context, FREObject[] arg1) {
+
+		this.context = context;
+		// Default used when the argument cannot be read.
+		String sMode = "0";
+		
+		try {
+			sMode = arg1[0].getAsString();
+		} catch (Exception e) {
+			Log.i(TAG, e.getMessage());
+		}
+		
+		if("1".equals(sMode))
+			 context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		else if("2".equals(sMode))
+			 context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		else{
+			// requestWindowFeature only takes effect before content is set, so on a running
+			// activity it can throw.
+			context.getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			context.getActivity().getWindow().setFlags(
+			WindowManager.LayoutParams.FLAG_FULLSCREEN,
+			WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		return null;
+	}
+	
+}

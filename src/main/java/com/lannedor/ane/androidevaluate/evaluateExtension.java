@@ -1,0 +1,22 @@
+package com.lannedor.ane.androidevaluate;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class evaluateExtension implements FREExtension {
+
+	@Override
+	public FREContext createContext(String arg0) {
+		return new evaluateContext();
+	}
+
+	@Override
+	public void dispose() {
+
+	}
+
+	@Override
+	public void initialize() {
+
+	}
+}
