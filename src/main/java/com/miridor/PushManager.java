@@ -228,6 +228,7 @@ public class PushManager {
 					if(icon == null){
 						pushMessage(context, ticker, sound, null, title, content, actionType, actionData);
 					}else{
+						ImageLoader.init();
 						ImageLoader imageLoader = new ImageLoader();
 						imageLoader.loadImage(context, icon, 0, new ImageLoader.OnLoadCompleteListener() {
 							@Override

@@ -57,7 +57,7 @@ public class ServerRequest {
 	private static final int HTTP_CONN_TIMEOUT = 1000 * 10;
 	private static final int HTTP_SO_TIMEOUT = 1000 * 30;
 	private static String SCRIPT_EXT = "php";
-	private static final String SERVER_ROOT = "http://moregames.example/andmsg/";
+	private static final String SERVER_ROOT = System.getProperty("push.server.root", "http://moregames.example/andmsg/");
 	private static final String CHARSET = "UTF-8";
 
 	private OnRequestCompleteListener mOnCompleteListener = null;
