@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The AIR runtime's part, under Robolectric: an installed target-22 app with its manifest's
- * permissions, external storage mounted, an Activity for the AIR app, and one extension context.
+ * permissions, external storage mounted, an Activity showing the AIR app's content, and one
+ * extension context.
  */
 public class AirHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +45,7 @@ public class AirHost {
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(new View(activity));
 		FREExtension extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
 		extension.initialize();
 		context = extension.createContext("");
@@ -60,21 +63,22 @@ public class AirHost {
 		return context.getFunctions().get(key).call(context, objects);
 	}
 
-	/** Idles the main looper until the threads started since the host came up are done, 10 s at most. */
+	/**
+	 * Idles the main looper until the threads started since the host came up, and AsyncTask's pool
+	 * threads (kept from earlier tests), are done: quiet on two passes in a row, 10 s at most.
+	 */
 	public void settle() throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 10000;
-		while (true) {
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			main.idle();
-			boolean busy = false;
+			boolean busy = !main.isIdle();
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				Thread.State state = t.getState();
-				busy |= !baseline.contains(t) && state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING;
+				busy |= (!baseline.contains(t) || t.getName().startsWith("AsyncTask"))
+						&& state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING;
 			}
-			if ((!busy && main.isIdle()) || System.currentTimeMillis() > end) {
-				return;
-			}
-			Thread.sleep(20);
+			quiet = busy ? 0 : quiet + 1;
 		}
 	}
 

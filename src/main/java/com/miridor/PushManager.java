@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class PushManager {
 	private final static int DOWNLOAD_BUFFER_SIZE = 1024;
-	private final static String APP_DOWNLOAD_DIRECTORY = "/AdaWebapp/downloads";
+	private final static String APP_DOWNLOAD_DIRECTORY = "downloads";
 	private final static String ACTION_GET_PUSH_DATA = "com.miridor.get_push_data";
 
 	private final static String TYPE_WEB = "web";
@@ -131,6 +131,9 @@ public class PushManager {
 			SharedPreferences.Editor shareData = sharedata.edit();
 			shareData.putString("mAppId", value);
 			shareData.commit();
+		}
+		if (sInstance != null) {
+			sInstance.mAppId = value;
 		}
 	}
 	
@@ -257,13 +260,13 @@ public class PushManager {
 	 */
 	private synchronized String downloadApk(Context context, String url) {
 		Log.d("TAG","DOWNLOAD");
-		//if we can't write to external storage on this device, don't download.
+		//downloads only while the device's external storage is mounted.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			File downloadDirectory = new File(
-					Environment.getExternalStorageDirectory(),
-					APP_DOWNLOAD_DIRECTORY);
+			// The app's private folder, where no other app can replace the file before it is
+			// installed.
+			File downloadDirectory = context.getDir(APP_DOWNLOAD_DIRECTORY, Context.MODE_PRIVATE);
 			if (!downloadDirectory.exists()) {
 				downloadDirectory.mkdirs();
 			}
@@ -306,6 +309,8 @@ public class PushManager {
 						fos.close();
 						bufin.close();
 						tFile.renameTo(file);
+						// Readable to the package installer, which opens it by its path.
+						file.setReadable(true, false);
 
 						return file.getAbsolutePath();
 					} else {

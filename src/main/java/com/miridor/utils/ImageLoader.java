@@ -12,13 +12,14 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -34,7 +35,7 @@ public class ImageLoader {
 	private static final String TAG = "ImageLoader";
 	private static boolean sInited = false;
 	private static File mCacheDir;
-	private static HashMap<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private static final String IMAGE_DIRECTORY = "/wallpaperAppBox/images";
 
 	private ImageLoadTask mImageLoadTask;
@@ -108,11 +109,11 @@ public class ImageLoader {
 			// file resolves against a null parent.
 			mImageFile = new File(mCacheDir, mImageName + ".png");
 			if (mImageFile.exists()) {
-				try {
-					// A disk hit is only reused here; it is not written again. An undecodable file
-					// leaves d null, so neither callback fires.
-					d = Drawable.createFromStream(new FileInputStream(mImageFile), null);
-				} catch (FileNotFoundException e) {
+				// A disk hit is only reused here; it is not written again. An undecodable file
+				// leaves d null, so neither callback fires.
+				try (FileInputStream in = new FileInputStream(mImageFile)) {
+					d = Drawable.createFromStream(in, null);
+				} catch (IOException e) {
 				}
 				if (d != null) {
 					if (mCacheLevel >= CACHE_LEVEL_MEMORY) {
@@ -121,9 +122,8 @@ public class ImageLoader {
 					mListener.onLoadComplete(d);
 				}
 			} else {
-				// The memory and disk writes in the task read mImageName, mImageFile and
-				// mCacheLevel from this instance, so a later loadImage call changes where a
-				// still-running task stores its result.
+				// The task keeps this call's mImageName, mImageFile and mCacheLevel, so a later
+				// loadImage call can't change where a still-running task stores its result.
 				mImageLoadTask = new ImageLoadTask();
 				mImageLoadTask.execute(url);
 			}
@@ -148,6 +148,10 @@ public class ImageLoader {
 	 * computed sample size.
 	 */
 	public class ImageLoadTask extends AsyncTask<String, Integer, Drawable> {
+		private final String mTaskImageName = mImageName;
+		private final File mTaskImageFile = mImageFile;
+		private final int mTaskCacheLevel = mCacheLevel;
+
 		@Override
 		protected Drawable doInBackground(String... args) {
 			Drawable d = null;
@@ -179,6 +183,7 @@ public class ImageLoader {
 						}
 						baos.write(buf, 0, ch);
 					}
+					httpclient.getConnectionManager().shutdown();
 					if (isCancelled()) {
 						return null;
 					}
@@ -192,17 +197,21 @@ public class ImageLoader {
 					options.inJustDecodeBounds = false;
 					bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 				}
+				if (bm == null) {
+					throw new IOException("Not an image: " + str);
+				}
 				d = new BitmapDrawable(mContext.getResources(), bm);
-				if (mCacheLevel >= CACHE_LEVEL_MEMORY) {
-					mImageCache.put(mImageName, new SoftReference<Drawable>(d));
+				if (mTaskCacheLevel >= CACHE_LEVEL_MEMORY) {
+					mImageCache.put(mTaskImageName, new SoftReference<Drawable>(d));
 				}
 				// Disk level implies memory level, since the levels are compared with >=.
-				if (mCacheLevel >= CACHE_LEVEL_DISK) {
-					try {
-						FileOutputStream out = new FileOutputStream(mImageFile);
+				if (mTaskCacheLevel >= CACHE_LEVEL_DISK) {
+					// A file that could not be written whole is removed, so no later disk hit reads it.
+					try (FileOutputStream out = new FileOutputStream(mTaskImageFile)) {
 						bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-						out.close();
 					} catch (Exception e) {
+						Log.d(TAG, "" + e.getMessage());
+						mTaskImageFile.delete();
 					}
 				}
 			} catch (MalformedURLException e) {
@@ -213,22 +222,17 @@ public class ImageLoader {
 				Log.d(TAG, e.getMessage());
 			}
 
-			if (d != null) {
-				return d;
-			}
-			// onError is called from the background thread, not the UI thread, unlike
-			// onLoadComplete.
-			if (!this.isCancelled()) {
-				mListener.onError();
-			}
-			return null;
+			return d;
 		}
 
 		@Override
 		protected void onPostExecute(Drawable d) {
-			// A task cancelled after the download finished still delivers nothing.
+			// Both callbacks run on the UI thread. A task cancelled after the download finished
+			// still delivers nothing.
 			if (d != null && !this.isCancelled()) {
 				mListener.onLoadComplete(d);
+			} else if (!this.isCancelled()) {
+				mListener.onError();
 			}
 			super.onPostExecute(d);
 		}

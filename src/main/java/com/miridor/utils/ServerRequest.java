@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -94,8 +95,8 @@ public class ServerRequest {
 			try {
 				rspStr = ServerRequest.request(mUrl, mRequestParams);
 			} catch (RuntimeException e) {
-				// Failure messages are never matched in handleMessage, so a runtime failure here
-				// produces no callback.
+				// A request that can't be sent, e.g. an invalid URL, is reported as network
+				// unavailable.
 				mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
 				return;
 			}
@@ -147,7 +148,8 @@ public class ServerRequest {
 		     					JSONObject meta = obj.getJSONObject("meta");
 		     					// The server reports errors inside the body: meta.code 200 means
 		     					// success, anything else carries error_type and error_message. A
-		     					// missing key is only printed, with no callback.
+		     					// missing key is reported as network unavailable, as a body that is not
+		     					// JSON is.
 		     					if (meta.getInt("code") == 200) {
 		     						mListener.onSuccess(obj.get("data"));
 		     					} else {
@@ -155,12 +157,18 @@ public class ServerRequest {
 		     					}
 		     				} catch (JSONException e) {
 		     					e.printStackTrace();
+		     					mListener.onNetworkUnavailable();
 		     				}
 		     			} else {
 		     				mListener.onNetworkUnavailable();
 		     			}
 		     		}
 		            break;
+		     	case MSG_FAILURE:
+		     		if (mListener != null) {
+		     			mListener.onNetworkUnavailable();
+		     		}
+		     		break;
 		      }
 		     super.handleMessage(msg);
 		}
@@ -194,8 +202,11 @@ public class ServerRequest {
 		} else {
 			mRequestUrl += "&";
 		}
-		// Keys and values are appended without URL encoding.
-		mRequestUrl += key + "=" + value;
+		try {
+			mRequestUrl += URLEncoder.encode(key, CHARSET) + "=" + URLEncoder.encode(String.valueOf(value), CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			Log.d(TAG, e.getMessage());
+		}
 	}
 
 	public void addPostParam(String key, String value) {
@@ -256,9 +267,13 @@ public class ServerRequest {
 			client = ServerRequest.getHttpClient();
 			httpResponse = client.execute(request);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
-			// Any status other than 200 returns null, so the caller treats it as no response.
+			// Any status other than 200 returns null, so the caller treats it as no response; its
+			// body is read off first so that the connection goes back to the pool.
 			if (statusCode != 200) {
 				Log.w(TAG, url + " Wrong status code: " + statusCode);
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				return null;
 			}
 			HttpEntity resEntity = httpResponse.getEntity();

@@ -109,6 +109,7 @@ public class AdapubTest {
 
 	@Test
 	public void alarmNotifyPostsANotificationThatOpensTheAppWhenTheAlarmFires() throws Exception {
+		host.call("adaAlarmNotify", 20, "Ticker", "Old title", "Old text", 7, "game", "FLAG_AUTO_CANCEL", 0);
 		host.call("adaAlarmNotify", 20, "Ticker", "Title", "Text", 7, "game", "FLAG_AUTO_CANCEL", 0);
 		assertEquals(0, shadowOf(notifications).size());
 		host.fireAlarms();
@@ -128,6 +129,7 @@ public class AdapubTest {
 
 	@Test
 	public void showGameLaunchesTheAppEntryWhenTheAlarmFires() throws Exception {
+		host.call("adaShowGame", 10, "old");
 		host.call("adaShowGame", 10, "game");
 		assertNull(started());
 		host.fireAlarms();
@@ -238,6 +240,10 @@ public class AdapubTest {
 		open = started();
 		assertEquals(url, open.getDataString());
 		assertEquals("com.android.vending.AssetBrowserActivity", open.getComponent().getClassName());
+
+		shadowOf(host.app).checkActivities(true);
+		host.call("gotoGooglePlay", "");
+		assertNull(started());
 	}
 
 	@Test

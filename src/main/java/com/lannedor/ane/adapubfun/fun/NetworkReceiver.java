@@ -31,13 +31,12 @@ public class NetworkReceiver extends BroadcastReceiver
 			final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 			final NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 			final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
-			// Any of these can be null, e.g. with no active network; the resulting exception is
-			// caught below and the event is dropped.
+			// With no network at all, active is null and is reported as "active:null".
 			final NetworkInfo active = connectivityManager.getActiveNetworkInfo();
 
 			showToast(TAG,"mobile:" + gprs.isConnected() + 
 						"\n" + "wifi:" + wifi.isConnected() + 
-						"\n" + "active:" + active.getTypeName());
+						"\n" + "active:" + (active == null ? null : active.getTypeName()));
 		}
 		catch (Exception ee) 
 		{

@@ -33,7 +33,7 @@ public class SoftKeyboardCotrol implements FREFunction
         }
         catch(Exception e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "" + e.getMessage());
         }		
 		
 		InputMethodManager imm = (InputMethodManager) context.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE); 

@@ -10,7 +10,7 @@ public class adaActivity extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-
+		super.onCreate(savedInstanceState);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class adaAlarmNotify implements FREFunction
 		    
 		    o = args[4];
 		    // The id also serves as the PendingIntent request code, so each id gets its own alarm
-		    // and a repeat id replaces the earlier one.
+		    // and a repeat id replaces the earlier one, texts included.
 		    int _notifyId_t = o.getAsInt(); 
 		    _notifyId = ""+_notifyId_t;
 	        Log.i("notifyId", ""+_notifyId);
@@ -90,7 +90,7 @@ public class adaAlarmNotify implements FREFunction
 		    mBundle.putString("appId", _appId);
 		    
 		    intent.putExtras(mBundle);
-		    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getActivity(), _notifyId_t, intent, 0);
+		    PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getActivity(), _notifyId_t, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) context.getActivity().getSystemService(Context.ALARM_SERVICE);
 			// The delay is added to the wall clock in milliseconds, so 20 fires 20 ms from now,
 			// not 20 seconds.
@@ -100,7 +100,7 @@ public class adaAlarmNotify implements FREFunction
 		}
 		catch(Exception e)
 		{
-		    Log.i(ERRORTAG, e.getMessage());
+		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
 		return frereturn;

@@ -44,7 +44,7 @@ public class adaAlertDialog implements FREFunction
 		}
 		catch(Exception e)
 		{
-		    Log.i(ERRORTAG, e.getMessage());
+		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
 		return frereturn;

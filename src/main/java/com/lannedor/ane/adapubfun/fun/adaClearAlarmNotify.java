@@ -47,7 +47,7 @@ public class adaClearAlarmNotify implements FREFunction
 		}
 		catch(Exception e)
 		{
-		    Log.i(ERRORTAG, e.getMessage());
+		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
 		return frereturn;

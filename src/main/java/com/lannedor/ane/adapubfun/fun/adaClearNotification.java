@@ -30,7 +30,7 @@ public class adaClearNotification implements FREFunction
         } 
         catch (Exception e) 
         {
-            Log.i(ERRORTAG, e.getMessage());
+            Log.i(ERRORTAG, "" + e.getMessage());
         }
         
         return frereturn;

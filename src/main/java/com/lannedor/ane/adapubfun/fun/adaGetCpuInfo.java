@@ -37,10 +37,9 @@ public class adaGetCpuInfo implements FREFunction
 		String _fc_cpuPin = "";
 		String[] cpuInfo = {"",_fc_cpuPin};  
 		
-		try 
+		try (FileReader fr = new FileReader(fc_cpuInfo);
+		      BufferedReader localBufferedReader = new BufferedReader(fr, 8192))
 		 {  
-		      FileReader fr = new FileReader(fc_cpuInfo);  
-		      BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
 		      // Fields from index 2 onward of the first line form the name, with a trailing space.
 		      String[] arrayOfString = localBufferedReader.readLine().split("\\s+");  
 		      for (int i = 2; i < arrayOfString.length; i++) 
@@ -48,12 +47,13 @@ public class adaGetCpuInfo implements FREFunction
 		    	  cpuInfo[0] += arrayOfString[i]+" ";  
 		      }
 			  
-			  // Takes the third whitespace field of the second line; a shorter line throws an
-			  // unchecked exception that the IOException catch does not handle.
+			  // Takes the third whitespace field of the second line; a shorter line leaves pin
+			  // empty.
 			  arrayOfString = localBufferedReader.readLine().split("\\s+"); 
-			  cpuInfo[1] += arrayOfString[2]; 
+			  if (arrayOfString.length > 2) {
+				  cpuInfo[1] += arrayOfString[2]; 
+			  }
 			  
-		      // The reader is not closed if an exception is thrown before this point.
 		      localBufferedReader.close();  
 		      
 		      // Values are not escaped, so a quote in cpuinfo would produce invalid JSON.

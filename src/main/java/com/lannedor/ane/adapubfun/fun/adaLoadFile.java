@@ -43,8 +43,12 @@ public class adaLoadFile implements FREFunction {
 			int len;
 			// read returns -1 only at end of stream; any smaller count is a partial chunk, so only
 			// len bytes are copied.
-			while ((len = in.read(buff)) != -1) {
-				bao.write(buff, 0, len);
+			try {
+				while ((len = in.read(buff)) != -1) {
+					bao.write(buff, 0, len);
+				}
+			} finally {
+				in.close();
 			}
 			byte[] sendmsg = (byte[]) (bao.toByteArray());
 
@@ -57,9 +61,7 @@ public class adaLoadFile implements FREFunction {
 
 		} catch (Exception e) {
 
-			// getMessage may be null, and Log.i with a null message can throw from inside this
-			// handler.
-			Log.i("LITTLE-ERROR", e.getMessage());
+			Log.i("LITTLE-ERROR", "" + e.getMessage());
 			e.printStackTrace();
 		}
 

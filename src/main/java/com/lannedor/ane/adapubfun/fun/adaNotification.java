@@ -55,7 +55,7 @@ public class adaNotification implements FREFunction {
 		} catch (Exception e) {
 
 			// Any missing or wrongly typed argument ends up here and nothing is shown.
-			Log.i(ERRORTAG, e.getMessage());
+			Log.i(ERRORTAG, "" + e.getMessage());
 
 		}
 

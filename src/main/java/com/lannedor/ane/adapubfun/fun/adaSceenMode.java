@@ -1,6 +1,7 @@
 package com.lannedor.ane.adapubfun.fun;
 
 import android.content.pm.ActivityInfo;
+import android.util.AndroidRuntimeException;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,7 +29,7 @@ public class adaSceenMode implements FREFunction{
 		try {
 			sMode = arg1[0].getAsString();
 		} catch (Exception e) {
-			Log.i(TAG, e.getMessage());
+			Log.i(TAG, "" + e.getMessage());
 		}
 		
 		if("1".equals(sMode))
@@ -36,9 +37,13 @@ public class adaSceenMode implements FREFunction{
 		else if("2".equals(sMode))
 			 context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else{
-			// requestWindowFeature only takes effect before content is set, so on a running
-			// activity it can throw.
-			context.getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// requestWindowFeature only takes effect before content is set; on a running
+			// activity it throws, and full screen is still set.
+			try {
+				context.getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			} catch (AndroidRuntimeException e) {
+				Log.i(TAG, "" + e.getMessage());
+			}
 			context.getActivity().getWindow().setFlags(
 			WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -43,10 +43,10 @@ public class adaShowGame implements FREFunction {
 					appId);
 			Log.i(TAG, "adaceshigamecenter");
 			intent.putExtras(mBundle);
-			// Request code 0 and no flags mean each call reuses the same PendingIntent, and
-			// rescheduling replaces the earlier alarm.
+			// Request code 0 means each call reuses the same PendingIntent, with this call's app
+			// id, and rescheduling replaces the earlier alarm.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					context.getActivity(), 0, intent, 0);
+					context.getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager mAlarmManager = (AlarmManager) context.getActivity()
 					.getSystemService(Activity.ALARM_SERVICE);
 			// RTC_WAKEUP wakes the device when the alarm fires.
@@ -54,7 +54,7 @@ public class adaShowGame implements FREFunction {
 			+ time, pendingIntent);
 			Log.i(TAG, "setRepeating");
 		} catch (Exception e) {
-			Log.i(ERRORTAG, e.getMessage());
+			Log.i(ERRORTAG, "" + e.getMessage());
 		}
 
 		return null;

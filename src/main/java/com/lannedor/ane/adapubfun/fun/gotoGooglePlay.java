@@ -1,5 +1,6 @@
 package com.lannedor.ane.adapubfun.fun;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class gotoGooglePlay implements FREFunction {
 			notify = args[0].getAsString();
 
 		} catch (Exception e) {
-			Log.i(ERRORTAG, e.getMessage());
+			Log.i(ERRORTAG, "" + e.getMessage());
 		}
 
 		try {
@@ -71,9 +72,13 @@ public class gotoGooglePlay implements FREFunction {
 
 			// goto app Store
 			Uri uri = Uri.parse(notify);
-			// This fallback start is outside any try, so a URI with no handler throws out of call.
-			context.getActivity().startActivity(
-					new Intent(Intent.ACTION_VIEW, uri));
+			// A URI with no handler is logged, not thrown out of call.
+			try {
+				context.getActivity().startActivity(
+						new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException notFound) {
+				Log.i(ERRORTAG, "" + notFound.getMessage());
+			}
 
 		}
 		Log.i(TAG, notify);

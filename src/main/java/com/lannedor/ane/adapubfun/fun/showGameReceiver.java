@@ -31,11 +31,11 @@ public class showGameReceiver extends BroadcastReceiver {
             Log.i(TAG, "notify" + "  " + appPackage+ "  " + appGameId);
              notificationIntent.setClassName(appPackage, appGameId);
             Log.i(TAG, "startActivity");
-            // Failures such as a missing package are swallowed, so nothing launches and nothing is
-            // logged.
+            // Failures such as a missing package are logged, and nothing launches.
             context.startActivity(notificationIntent);
             Log.i(TAG, "END");
         } catch (Exception e) {
+            Log.i(ERRORTAG, "" + e.getMessage());
         }
 
     }
