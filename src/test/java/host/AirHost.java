@@ -70,7 +70,8 @@ public class AirHost {
 	public void settle() throws InterruptedException {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 10000;
-		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		int quiet = 0;
+		while (true) {
 			main.idle();
 			boolean busy = !main.isIdle();
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -79,6 +80,10 @@ public class AirHost {
 						&& state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING;
 			}
 			quiet = busy ? 0 : quiet + 1;
+			if (quiet == 2 || System.currentTimeMillis() > end) {
+				return;
+			}
+			Thread.sleep(20);
 		}
 	}
 
