@@ -6,7 +6,7 @@ import com.adobe.fre.FREExtension;
 public class evaluateExtension implements FREExtension {
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String type) {
 		return new evaluateContext();
 	}
 

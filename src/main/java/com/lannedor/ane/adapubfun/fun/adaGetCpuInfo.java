@@ -25,7 +25,7 @@ public class adaGetCpuInfo implements FREFunction
 	 * Returns JSON such as {"name":"...","pin":"...","CoresNum":"4"} or null on read failure.
 	 */
 	@Override
-	public FREObject call(FREContext specifiedContext, FREObject[] arg1) 
+	public FREObject call(FREContext specifiedContext, FREObject[] args) 
 	{
 		
 		context = specifiedContext;

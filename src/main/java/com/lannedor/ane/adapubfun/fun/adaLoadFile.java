@@ -18,7 +18,7 @@ import java.util.Date;
 public class adaLoadFile implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] args) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		Log.i("LITTLE", "adaLoadFile");
 		FREObject result = null;
 

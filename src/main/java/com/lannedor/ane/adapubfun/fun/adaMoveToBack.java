@@ -16,7 +16,7 @@ public class adaMoveToBack implements FREFunction {
 	public FREContext context;
 	
 	@Override
-	public FREObject call(FREContext mContext, FREObject[] arg1) {
+	public FREObject call(FREContext mContext, FREObject[] args) {
 		
 		Log.i(TAG, "adaMoveToBack");
 		

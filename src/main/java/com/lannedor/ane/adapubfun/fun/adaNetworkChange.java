@@ -14,7 +14,7 @@ public class adaNetworkChange implements FREFunction {
 	/**
 	 * 网络变化监听
 	 */
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		 // Stored in a static field, so only the most recent caller's context receives events.
 		 NetworkReceiver.mmContext = context; 

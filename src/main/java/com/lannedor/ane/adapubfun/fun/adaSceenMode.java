@@ -20,14 +20,14 @@ public class adaSceenMode implements FREFunction{
 	 */
 	private FREContext context;
 	private String TAG = "adaSceenMode";
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		this.context = context;
 		// Default used when the argument cannot be read.
 		String sMode = "0";
 		
 		try {
-			sMode = arg1[0].getAsString();
+			sMode = args[0].getAsString();
 		} catch (Exception e) {
 			Log.i(TAG, "" + e.getMessage());
 		}

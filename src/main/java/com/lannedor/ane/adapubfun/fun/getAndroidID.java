@@ -21,13 +21,13 @@ public class getAndroidID implements FREFunction {
 	private FREContext _context;
 	private String TAG = "getAndroidID";
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
-		_context = arg0;
+		_context = context;
 		FREObject result = null;
 		try {
 			String tmpStr = null;
-			int type = arg1[0].getAsInt();
+			int type = args[0].getAsInt();
 			switch (type) {
 			// Any other type leaves tmpStr null, which is then passed to newObject.
 			case 0:

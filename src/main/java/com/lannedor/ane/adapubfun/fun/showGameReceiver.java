@@ -14,10 +14,10 @@ public class showGameReceiver extends BroadcastReceiver {
     public String TAG = "little";
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context receivecontext, Intent intent) {
         try {
             Log.i(TAG, "showGameReceiver");
-            context = arg0;
+            context = receivecontext;
             String appId = intent.getStringExtra("appId");
             Intent notificationIntent = new Intent();
             notificationIntent.addCategory("android.intent.category.LAUNCHER");
