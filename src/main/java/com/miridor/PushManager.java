@@ -91,8 +91,7 @@ public class PushManager {
 			sInstance.mDeviceId = MD5.encode(myDeviceId + myMac);
 
 			try {
-				PackageInfo info;
-				info = context.getPackageManager().getPackageInfo(
+				PackageInfo info = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
 				sInstance.mAppPackage = info.packageName;
 				sInstance.mAppVersion = String.valueOf(info.versionCode);
@@ -280,11 +279,8 @@ public class PushManager {
 				HttpURLConnection connection = (HttpURLConnection) myFileUrl
 						.openConnection();
 
-				String tFilename = "";
-				String filename = "";
-
-				tFilename = MD5.encode(url) + ".tmp";
-				filename = MD5.encode(url) + "." + ext;
+				String tFilename = MD5.encode(url) + ".tmp";
+				String filename = MD5.encode(url) + "." + ext;
 
 				File tFile = new File(downloadDirectory, tFilename);
 				File file = new File(downloadDirectory, filename);
@@ -444,9 +440,8 @@ public class PushManager {
 		
 		Notification notification = builder.build();
 		
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		if (sNextNotificationId > 0) {
 			mNotificationManager.cancelAll();

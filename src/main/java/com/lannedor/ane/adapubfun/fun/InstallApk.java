@@ -24,7 +24,6 @@ public class InstallApk implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		_context = context;
-		FREObject __array = null;
 		try 
 		{
 			filePath = args[0].getAsString();
@@ -35,7 +34,7 @@ public class InstallApk implements FREFunction
 			callBack("error:" + error.getMessage());
 		}
 		// Always returns null; success is signalled only by the installer appearing.
-		return __array;
+		return null;
 
 	}
 	

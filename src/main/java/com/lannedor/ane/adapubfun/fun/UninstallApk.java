@@ -21,7 +21,6 @@ public class UninstallApk implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args) 
 	{
 		_context = context;
-		FREObject __array = null;
 		try 
 		{
 			appStr = args[0].getAsString();
@@ -31,7 +30,7 @@ public class UninstallApk implements FREFunction
 		{
 			callBack("error:" + error.getMessage());
 		}
-		return __array;
+		return null;
 
 	}
 

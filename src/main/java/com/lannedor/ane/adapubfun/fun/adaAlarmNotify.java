@@ -28,8 +28,6 @@ public class adaAlarmNotify implements FREFunction
 	{
 		Log.i(TAG, "adaAlarmNotify");
 		
-		FREObject frereturn = null;
-		
 		context = specifiedContext;
 		
 		// These defaults matter only for logging; if any argument fails, no alarm is set.
@@ -84,7 +82,7 @@ public class adaAlarmNotify implements FREFunction
 		    mBundle.putString("title", _title);
 		    mBundle.putString("content", _content);
 		    // Numbers travel as strings and are parsed back by adaAlarmReceiver.
-		    mBundle.putString("notifyId", String.valueOf(_notifyId));
+		    mBundle.putString("notifyId", _notifyId);
 		    mBundle.putString("auto_cancle", _autoCancle);
 		    mBundle.putString("icon", String.valueOf(_icon));
 		    mBundle.putString("appId", _appId);
@@ -103,6 +101,6 @@ public class adaAlarmNotify implements FREFunction
 		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
-		return frereturn;
+		return null;
 	}
 }

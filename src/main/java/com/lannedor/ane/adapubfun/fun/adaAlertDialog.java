@@ -22,8 +22,6 @@ public class adaAlertDialog implements FREFunction
 	@Override
 	public FREObject call(FREContext specifiedContext, FREObject[] args) 
 	{
-		FREObject frereturn = null;
-		
 		context = specifiedContext;
 		
 		try
@@ -47,6 +45,6 @@ public class adaAlertDialog implements FREFunction
 		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
-		return frereturn;
+		return null;
 	}
 }

@@ -30,8 +30,6 @@ public class adaClearAlarmNotify implements FREFunction
 		
 		Log.i(TAG, "adaClearAlarmNotify");
 		
-		FREObject frereturn = null;
-		
 		try
 		{
 			FREObject o = args[0];
@@ -50,6 +48,6 @@ public class adaClearAlarmNotify implements FREFunction
 		    Log.i(ERRORTAG, "" + e.getMessage());
 		}
 		
-		return frereturn;
+		return null;
 	}
 }

@@ -20,8 +20,6 @@ public class adaClearNotification implements FREFunction
     {
         context = specifiedContext;
         
-        FREObject frereturn = null;
-        
         try 
         {
             FREObject o = args[0];
@@ -33,7 +31,7 @@ public class adaClearNotification implements FREFunction
             Log.i(ERRORTAG, "" + e.getMessage());
         }
         
-        return frereturn;
+        return null;
     }
     
     /**

@@ -34,8 +34,7 @@ public class adaGetCpuInfo implements FREFunction
 		FREObject frereturn = null;
 
 		String fc_cpuInfo = "/proc/cpuinfo";
-		String _fc_cpuPin = "";
-		String[] cpuInfo = {"",_fc_cpuPin};  
+		String[] cpuInfo = {"", ""};  
 		
 		try (FileReader fr = new FileReader(fc_cpuInfo);
 		      BufferedReader localBufferedReader = new BufferedReader(fr, 8192))

@@ -20,11 +20,9 @@ public class adaLoadFile implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		Log.i("LITTLE", "adaLoadFile");
-		FREObject result = null;
 
 		try {
-			Date start_time = new Date();
-			long l_time = start_time.getTime();
+			long l_time = new Date().getTime();
 			// 文件名
 			String fileName = args[0].getAsString();
 			// 传输块大小
@@ -50,10 +48,9 @@ public class adaLoadFile implements FREFunction {
 			} finally {
 				in.close();
 			}
-			byte[] sendmsg = (byte[]) (bao.toByteArray());
+			byte[] sendmsg = bao.toByteArray();
 
-			Date end_time = new Date();
-			long e_time = end_time.getTime();
+			long e_time = new Date().getTime();
 			long total_time = (e_time - l_time);
 			Log.i("LITTLE", "OK");
 			System.out.println(total_time);
@@ -65,6 +62,6 @@ public class adaLoadFile implements FREFunction {
 			e.printStackTrace();
 		}
 
-		return result;
+		return null;
 	}
 }
