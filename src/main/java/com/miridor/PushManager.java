@@ -111,7 +111,7 @@ public class PushManager {
 	private void setCheckTime(int value, Context context) {
 		if (value != getCheckTime(context)) {
 			SharedPreferences sharedata = context.getSharedPreferences(
-					"push_data", 0);
+					"push_data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor shareData = sharedata.edit();
 			shareData.putInt("check_time", value);
 			shareData.commit();
@@ -119,14 +119,14 @@ public class PushManager {
 	}
 	
 	private int getCheckTime(Context context) {
-		SharedPreferences sharedata = context.getSharedPreferences("push_data", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("push_data", Context.MODE_PRIVATE);
 		return sharedata.getInt("check_time", CHECK_TIME);
 	}
 	
 	public static void setAppid(String value, Context context) {
 		if (!value.equals(getAppid(context))) {
 			SharedPreferences sharedata = context.getSharedPreferences(
-					"push_data", 0);
+					"push_data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor shareData = sharedata.edit();
 			shareData.putString("mAppId", value);
 			shareData.commit();
@@ -137,7 +137,7 @@ public class PushManager {
 	}
 	
 	private static String getAppid(Context context) {
-		SharedPreferences sharedata = context.getSharedPreferences("push_data", 0);
+		SharedPreferences sharedata = context.getSharedPreferences("push_data", Context.MODE_PRIVATE);
 		return sharedata.getString("mAppId","4");
 	}
 

@@ -24,6 +24,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -269,7 +270,7 @@ public class ServerRequest {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			// Any status other than 200 returns null, so the caller treats it as no response; its
 			// body is read off first so that the connection goes back to the pool.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.w(TAG, url + " Wrong status code: " + statusCode);
 				if (httpResponse.getEntity() != null) {
 					httpResponse.getEntity().consumeContent();
