@@ -38,9 +38,9 @@ public class InstallApk implements FREFunction
 
 	}
 	
-	private void openFile(String s) 
+	private void openFile(String path) 
 	{  
-        File file = new File(s);  
+        File file = new File(path);  
         Log.e("OpenFile", file.getName());  
         Intent intent = new Intent();  
         // Needed because the intent may be started outside a normal activity task flow.

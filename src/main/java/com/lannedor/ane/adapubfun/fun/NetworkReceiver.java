@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.adobe.fre.FREContext;
 
 /**
- * Logs connectivity changes to the runtime as status events once mmContext has been set.
+ * Logs connectivity changes to the runtime as status events once freContext has been set.
  */
 public class NetworkReceiver extends BroadcastReceiver 
 {
@@ -18,7 +18,7 @@ public class NetworkReceiver extends BroadcastReceiver
 	 * Static, so every receiver instance reports through whichever context was stored last; while
 	 * it is null nothing is sent.
 	 */
-	public static FREContext mmContext;
+	public static FREContext freContext;
     protected Context mContext;  
   
     @Override  
@@ -27,14 +27,14 @@ public class NetworkReceiver extends BroadcastReceiver
 
 		try 
 		{
-			showToast(TAG,"onReceive");
+			dispatchStatusEvent(TAG,"onReceive");
 			final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 			final NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);  
 			final NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);  
 			// With no network at all, active is null and is reported as "active:null".
 			final NetworkInfo active = connectivityManager.getActiveNetworkInfo();
 
-			showToast(TAG,"mobile:" + gprs.isConnected() + 
+			dispatchStatusEvent(TAG,"mobile:" + gprs.isConnected() + 
 						"\n" + "wifi:" + wifi.isConnected() + 
 						"\n" + "active:" + (active == null ? null : active.getTypeName()));
 		}
@@ -44,13 +44,13 @@ public class NetworkReceiver extends BroadcastReceiver
 		}
     }  
 
-    private void showToast(String TAG,String data) 
+    private void dispatchStatusEvent(String TAG,String data) 
 	{
-		if(mmContext != null)
+		if(freContext != null)
 		{
 			try
 			{
-				mmContext.dispatchStatusEventAsync(TAG, data);
+				freContext.dispatchStatusEventAsync(TAG, data);
 			}
 			catch(Exception e)
 			{

@@ -55,10 +55,10 @@ public class adaAlarmReceiver extends BroadcastReceiver
 		}
 	}
     
-    private void showNotification(String _n, String _t, String _c,int _notifyId,String _appId,String _autoCancle,int _icon) {
+    private void showNotification(String _notify, String _title, String _content,int _notifyId,String _appId,String _autoCancle,int _icon) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification = new Notification(_icon, _n, System.currentTimeMillis());
+		Notification notification = new Notification(_icon, _notify, System.currentTimeMillis());
 
 		// Any value other than "FLAG_NO_CLEAR" gives an auto-cancelling notification.
 		if ("FLAG_NO_CLEAR".equals(_autoCancle)) 
@@ -79,11 +79,11 @@ public class adaAlarmReceiver extends BroadcastReceiver
 		// The displayed time is set 10 seconds ahead of now.
 		notification.when = System.currentTimeMillis() + 10000;
 
-		CharSequence contentTitle = _t; // 通知栏标题
+		CharSequence contentTitle = _title; // 通知栏标题
 		
-		CharSequence contentText = _c; // 通知栏内容
+		CharSequence contentText = _content; // 通知栏内容
 		
-		Log.i(TAG, _t+"   "+_c);
+		Log.i(TAG, _title+"   "+_content);
 
 		Intent notificationIntent = new Intent(); // 点击该通知后要跳转的Activity
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -92,10 +92,10 @@ public class adaAlarmReceiver extends BroadcastReceiver
 		
 		// The launch target is built as an AIR-style class, e.g. appId "game" gives
 		// air.game/air.game.AppEntry.
-		String notify = "air."+_appId;	
-		String notifyd = notify+".AppEntry";
-	    Log.i(TAG,"notify  "+notify+"  "+notifyd);
-	    notificationIntent.setClassName(notify,notifyd);
+		String appPackage = "air."+_appId;	
+		String appGameId = appPackage+".AppEntry";
+	    Log.i(TAG,"notify  "+appPackage+"  "+appGameId);
+	    notificationIntent.setClassName(appPackage,appGameId);
 		
 		// Request code 0 with flags 0 means every notification reuses one PendingIntent.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,

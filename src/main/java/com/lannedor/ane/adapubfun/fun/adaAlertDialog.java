@@ -32,13 +32,13 @@ public class adaAlertDialog implements FREFunction
 		    o = args[1];
 		    String message = o.getAsString();
 
-			AlertDialog.Builder my_ADialog = new AlertDialog.Builder(context.getActivity());
-			my_ADialog.setTitle(title);
-			my_ADialog.setMessage(message);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context.getActivity());
+			builder.setTitle(title);
+			builder.setMessage(message);
 						
 			// A null listener means the button just dismisses the dialog.
-			my_ADialog.setPositiveButton("\u7ead\ue1bc\u757e",null);
-			my_ADialog.show();			
+			builder.setPositiveButton("\u7ead\ue1bc\u757e",null);
+			builder.show();			
 		}
 		catch(Exception e)
 		{

@@ -23,8 +23,8 @@ public class adaClearNotification implements FREFunction
         try 
         {
             FREObject o = args[0];
-            int _d = o.getAsInt();
-            clearNotification(_d);
+            int notifyId = o.getAsInt();
+            clearNotification(notifyId);
         } 
         catch (Exception e) 
         {

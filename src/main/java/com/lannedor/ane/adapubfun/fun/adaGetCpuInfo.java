@@ -33,27 +33,27 @@ public class adaGetCpuInfo implements FREFunction
 		
 		FREObject frereturn = null;
 
-		String fc_cpuInfo = "/proc/cpuinfo";
+		String cpuInfoFile = "/proc/cpuinfo";
 		String[] cpuInfo = {"", ""};  
 		
-		try (FileReader fr = new FileReader(fc_cpuInfo);
-		      BufferedReader localBufferedReader = new BufferedReader(fr, 8192))
+		try (FileReader fr = new FileReader(cpuInfoFile);
+		      BufferedReader reader = new BufferedReader(fr, 8192))
 		 {  
 		      // Fields from index 2 onward of the first line form the name, with a trailing space.
-		      String[] arrayOfString = localBufferedReader.readLine().split("\\s+");  
-		      for (int i = 2; i < arrayOfString.length; i++) 
+		      String[] fields = reader.readLine().split("\\s+");  
+		      for (int i = 2; i < fields.length; i++) 
 		      {  
-		    	  cpuInfo[0] += arrayOfString[i]+" ";  
+		    	  cpuInfo[0] += fields[i]+" ";  
 		      }
 			  
 			  // Takes the third whitespace field of the second line; a shorter line leaves pin
 			  // empty.
-			  arrayOfString = localBufferedReader.readLine().split("\\s+"); 
-			  if (arrayOfString.length > 2) {
-				  cpuInfo[1] += arrayOfString[2]; 
+			  fields = reader.readLine().split("\\s+"); 
+			  if (fields.length > 2) {
+				  cpuInfo[1] += fields[2]; 
 			  }
 			  
-		      localBufferedReader.close();  
+		      reader.close();  
 		      
 		      // Values are not escaped, so a quote in cpuinfo would produce invalid JSON.
 		      String resultS = "{"+"\"name\""+":"+"\""+cpuInfo[0]+"\""+","+"\"pin\""+":"+"\""+cpuInfo[1]+"\"" +","+"\"CoresNum\""+":"+"\""+getNumCores()+"\""+"}";

@@ -22,7 +22,7 @@ public class adaLoadFile implements FREFunction {
 		Log.i("LITTLE", "adaLoadFile");
 
 		try {
-			long l_time = new Date().getTime();
+			long start_time = new Date().getTime();
 			// 文件名
 			String fileName = args[0].getAsString();
 			// 传输块大小
@@ -50,8 +50,8 @@ public class adaLoadFile implements FREFunction {
 			}
 			byte[] sendmsg = bao.toByteArray();
 
-			long e_time = new Date().getTime();
-			long total_time = (e_time - l_time);
+			long end_time = new Date().getTime();
+			long total_time = (end_time - start_time);
 			Log.i("LITTLE", "OK");
 			System.out.println(total_time);
 			System.out.println(sendmsg);

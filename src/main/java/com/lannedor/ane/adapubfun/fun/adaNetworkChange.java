@@ -17,7 +17,7 @@ public class adaNetworkChange implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 
 		 // Stored in a static field, so only the most recent caller's context receives events.
-		 NetworkReceiver.mmContext = context; 
+		 NetworkReceiver.freContext = context; 
 		 context.dispatchStatusEventAsync("adaNetworkChange", "NetworkReceiver");
 		
 		return null;

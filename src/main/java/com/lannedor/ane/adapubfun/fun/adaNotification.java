@@ -67,7 +67,7 @@ public class adaNotification implements FREFunction {
 	 * 显示通知
 	 * 
 	 */
-	public void showNotification(String _notify, String _t, String _c, int _notifyId,
+	public void showNotification(String _notify, String _title, String _content, int _notifyId,
 			String _autoCancle, int _icon) {
 
 		NotificationManager notificationManager = (NotificationManager) context
@@ -99,9 +99,9 @@ public class adaNotification implements FREFunction {
 		// 1000 ms shows 11000 ms.
 		notification.when = System.currentTimeMillis() + 10000;
 
-		CharSequence contentTitle = _t; // 通知栏标题
-		CharSequence contentText = _c; // 通知栏内容
-		Log.i(TAG, _t + ":" + _c);
+		CharSequence contentTitle = _title; // 通知栏标题
+		CharSequence contentText = _content; // 通知栏内容
+		Log.i(TAG, _title + ":" + _content);
 		// Tapping reopens the activity with the intent it was launched with.
 		Intent notificationIntent = context.getActivity().getIntent();
 		PendingIntent contentItent = PendingIntent

@@ -47,10 +47,10 @@ public class adaShowGame implements FREFunction {
 			// id, and rescheduling replaces the earlier alarm.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					context.getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager mAlarmManager = (AlarmManager) context.getActivity()
+			AlarmManager alarmManager = (AlarmManager) context.getActivity()
 					.getSystemService(Activity.ALARM_SERVICE);
 			// RTC_WAKEUP wakes the device when the alarm fires.
-			mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 			+ time, pendingIntent);
 			Log.i(TAG, "setRepeating");
 		} catch (Exception e) {

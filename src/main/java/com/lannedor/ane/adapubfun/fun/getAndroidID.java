@@ -26,23 +26,23 @@ public class getAndroidID implements FREFunction {
 		_context = context;
 		FREObject result = null;
 		try {
-			String tmpStr = null;
+			String id = null;
 			int type = args[0].getAsInt();
 			switch (type) {
-			// Any other type leaves tmpStr null, which is then passed to newObject.
+			// Any other type leaves id null, which is then passed to newObject.
 			case 0:
-				tmpStr = getID();
+				id = getID();
 				break;
 			case 1:
-				tmpStr = getLocalMacAddress();
+				id = getLocalMacAddress();
 				break;
 			case 2:
-				tmpStr = getSerialNum();
+				id = getSerialNum();
 				break;
 			case 3:
-				tmpStr = getImsis();
+				id = getDeviceId();
 			}
-			result = FREObject.newObject(tmpStr);
+			result = FREObject.newObject(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,7 +84,7 @@ public class getAndroidID implements FREFunction {
 		return serialnum;
 	}
 
-	private String getImsis() {
+	private String getDeviceId() {
 		TelephonyManager telephonyManager = ((TelephonyManager) _context.getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE));
 		return telephonyManager.getDeviceId();// 获取device id

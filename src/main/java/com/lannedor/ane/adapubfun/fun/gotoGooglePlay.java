@@ -27,10 +27,10 @@ public class gotoGooglePlay implements FREFunction {
 		Log.i(TAG, "gotoGooglePlay");
 		context = mContext;
 		// If the argument cannot be read, the empty string is parsed as the URI.
-		String notify = "";
+		String url = "";
 		try {
 
-			notify = args[0].getAsString();
+			url = args[0].getAsString();
 
 		} catch (Exception e) {
 			Log.i(ERRORTAG, "" + e.getMessage());
@@ -49,7 +49,7 @@ public class gotoGooglePlay implements FREFunction {
 
 				Log.i(TAG, "\u672a\u5b89\u88c5");
 				// goto app Store
-				Uri uri = Uri.parse(notify);
+				Uri uri = Uri.parse(url);
 				context.getActivity().startActivity(
 						new Intent(Intent.ACTION_VIEW, uri));
 			} else {
@@ -57,7 +57,7 @@ public class gotoGooglePlay implements FREFunction {
 
 				// open in GP
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(notify));
+						Uri.parse(url));
 				// Pins the intent to the store app's browser activity; if that activity does not
 				// exist the start throws and the catch falls back.
 				browserIntent.setClassName("com.android.vending",
@@ -71,7 +71,7 @@ public class gotoGooglePlay implements FREFunction {
 			Log.i(TAG, "\u672a\u5b89\u88c5");
 
 			// goto app Store
-			Uri uri = Uri.parse(notify);
+			Uri uri = Uri.parse(url);
 			// A URI with no handler is logged, not thrown out of call.
 			try {
 				context.getActivity().startActivity(
@@ -81,7 +81,7 @@ public class gotoGooglePlay implements FREFunction {
 			}
 
 		}
-		Log.i(TAG, notify);
+		Log.i(TAG, url);
 		Log.i(TAG, "gotoGooglePlay111");
 		return null;
 	}
