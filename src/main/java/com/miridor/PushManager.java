@@ -60,7 +60,7 @@ public class PushManager {
 	private String mAppVersion;
 	private String mDeviceId;
 	DisplayMetrics mDisplayMetrics;
-	public static FREContext ctext;
+	public static FREContext freContext;
 
 	/**
 	 * 會回派到 AS 的 PushManager
@@ -68,8 +68,8 @@ public class PushManager {
 	 */
 	private static void dispatchMsg(String msg) {
 		Log.i("PushManager", msg);
-		if(ctext != null){
-			ctext.dispatchStatusEventAsync("PushManager", msg);
+		if(freContext != null){
+			freContext.dispatchStatusEventAsync("PushManager", msg);
 		}
 	}
 
@@ -112,9 +112,9 @@ public class PushManager {
 		if (value != getCheckTime(context)) {
 			SharedPreferences sharedata = context.getSharedPreferences(
 					"push_data", Context.MODE_PRIVATE);
-			SharedPreferences.Editor shareData = sharedata.edit();
-			shareData.putInt("check_time", value);
-			shareData.commit();
+			SharedPreferences.Editor editor = sharedata.edit();
+			editor.putInt("check_time", value);
+			editor.commit();
 		}
 	}
 	
@@ -127,9 +127,9 @@ public class PushManager {
 		if (!value.equals(getAppid(context))) {
 			SharedPreferences sharedata = context.getSharedPreferences(
 					"push_data", Context.MODE_PRIVATE);
-			SharedPreferences.Editor shareData = sharedata.edit();
-			shareData.putString("mAppId", value);
-			shareData.commit();
+			SharedPreferences.Editor editor = sharedata.edit();
+			editor.putString("mAppId", value);
+			editor.commit();
 		}
 		if (sInstance != null) {
 			sInstance.mAppId = value;
@@ -299,8 +299,8 @@ public class PushManager {
 
 				while (true) {
 
-					int x = bufin.read(readBytes, 0, DOWNLOAD_BUFFER_SIZE);
-					if (x < 0) {
+					int count = bufin.read(readBytes, 0, DOWNLOAD_BUFFER_SIZE);
+					if (count < 0) {
 						bWriter.close();
 						fos.close();
 						bufin.close();
@@ -310,8 +310,8 @@ public class PushManager {
 
 						return file.getAbsolutePath();
 					} else {
-						downloadedSize += x;
-						bWriter.write(readBytes, 0, x);
+						downloadedSize += count;
+						bWriter.write(readBytes, 0, count);
 					}
 
 				}
@@ -324,14 +324,14 @@ public class PushManager {
 
 		return null;
 	}
-	private static int getResourceId(Context context, String pVariableName, String pResourceName) {
-        String pPackageName = context.getPackageName();
+	private static int getResourceId(Context context, String resourceName, String resourceType) {
+        String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
         int result = 0;  
 
         try {  
-        	result = pm.getResourcesForApplication(pPackageName). 
-        			getIdentifier(pVariableName, pResourceName, pPackageName);  
+        	result = pm.getResourcesForApplication(packageName). 
+        			getIdentifier(resourceName, resourceType, packageName);  
         } catch (PackageManager.NameNotFoundException e) {  
             e.printStackTrace();
             result = R.drawable.air_72px_mobile_eula;

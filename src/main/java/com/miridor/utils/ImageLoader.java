@@ -34,8 +34,8 @@ public class ImageLoader {
 
 	private static final String TAG = "ImageLoader";
 	private static boolean sInited = false;
-	private static File mCacheDir;
-	private static Map<String, SoftReference<Drawable>> mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
+	private static File sCacheDir;
+	private static Map<String, SoftReference<Drawable>> sImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private static final String IMAGE_DIRECTORY = "/wallpaperAppBox/images";
 
 	private ImageLoadTask mImageLoadTask;
@@ -49,9 +49,9 @@ public class ImageLoader {
 
 	public static void init() {
 		if (!sInited) {
-			mCacheDir = new File(Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY);
-			if (!mCacheDir.exists()) {
-				mCacheDir.mkdirs();
+			sCacheDir = new File(Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY);
+			if (!sCacheDir.exists()) {
+				sCacheDir.mkdirs();
 			}
 			sInited = true;
 		}
@@ -100,14 +100,14 @@ public class ImageLoader {
 		mImageName = MD5.encode(url + String.valueOf(mMaxWidth) + String.valueOf(mMaxHeight));
 		mCacheLevel = cacheLevel;
 		mListener = listener;
-		SoftReference<Drawable> dCache = mImageCache.get(mImageName);
+		SoftReference<Drawable> dCache = sImageCache.get(mImageName);
 		Drawable d = dCache == null ? null : dCache.get();
 		if (d != null) {
 			mListener.onLoadComplete(d);
 		} else {
 			// Disk entries live under the directory set by init(); init() must run first or this
 			// file resolves against a null parent.
-			mImageFile = new File(mCacheDir, mImageName + ".png");
+			mImageFile = new File(sCacheDir, mImageName + ".png");
 			if (mImageFile.exists()) {
 				// A disk hit is only reused here; it is not written again. An undecodable file
 				// leaves d null, so neither callback fires.
@@ -117,7 +117,7 @@ public class ImageLoader {
 				}
 				if (d != null) {
 					if (mCacheLevel >= CACHE_LEVEL_MEMORY) {
-						mImageCache.put(mImageName, new SoftReference<Drawable>(d));
+						sImageCache.put(mImageName, new SoftReference<Drawable>(d));
 					}
 					mListener.onLoadComplete(d);
 				}
@@ -139,7 +139,7 @@ public class ImageLoader {
 	public String getDiskImage(String url) {
 		// Reassigns mImageName as a side effect, using the same key rule as loadImage.
 		mImageName = MD5.encode(url + String.valueOf(mMaxWidth) + String.valueOf(mMaxHeight));
-		File f = new File(mCacheDir, mImageName + ".png");
+		File f = new File(sCacheDir, mImageName + ".png");
 		return f.getAbsolutePath();
 	}
 
@@ -202,7 +202,7 @@ public class ImageLoader {
 				}
 				d = new BitmapDrawable(mContext.getResources(), bm);
 				if (mTaskCacheLevel >= CACHE_LEVEL_MEMORY) {
-					mImageCache.put(mTaskImageName, new SoftReference<Drawable>(d));
+					sImageCache.put(mTaskImageName, new SoftReference<Drawable>(d));
 				}
 				// Disk level implies memory level, since the levels are compared with >=.
 				if (mTaskCacheLevel >= CACHE_LEVEL_DISK) {

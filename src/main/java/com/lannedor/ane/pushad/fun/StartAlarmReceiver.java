@@ -13,7 +13,7 @@ public class StartAlarmReceiver implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 
-		PushManager.ctext = context;
+		PushManager.freContext = context;
 		try {
 			appid = args[0].getAsString();
 		} catch (Exception e) {
