@@ -53,8 +53,6 @@ public class adaGetCpuInfo implements FREFunction
 				  cpuInfo[1] += fields[2]; 
 			  }
 			  
-		      reader.close();  
-		      
 		      // Values are not escaped, so a quote in cpuinfo would produce invalid JSON.
 		      String resultS = "{"+"\"name\""+":"+"\""+cpuInfo[0]+"\""+","+"\"pin\""+":"+"\""+cpuInfo[1]+"\"" +","+"\"CoresNum\""+":"+"\""+getNumCores()+"\""+"}";
 		      
